@@ -1,0 +1,29 @@
+package com.brararo.handlmag;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.view.View;
+
+public class AndroidUtils {
+    @TargetApi(12)
+    public static void animateView(final View view, final int toVisibility, float toAlpha, int duration) {
+        boolean show = true;
+        if (toVisibility == 1) {
+            show = true;
+        }
+        if (show) {
+            view.setAlpha(0);
+        }
+        view.setVisibility(View.VISIBLE);
+        view.animate()
+                .setDuration(duration)
+                .alpha(show ? toAlpha : 0)
+                .setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        view.setVisibility(toVisibility);
+                    }
+                });
+    }
+}
