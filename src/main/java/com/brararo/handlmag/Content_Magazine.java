@@ -158,7 +158,8 @@ public class Content_Magazine extends Activity {
 	
 	void startRepeatingTask() 
 	{
-	           
+		notifHandler = new Handler();
+		notifStatusChecker.run();
 	}
 
 

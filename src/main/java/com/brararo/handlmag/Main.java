@@ -1,7 +1,9 @@
 package com.brararo.handlmag;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
@@ -77,6 +79,13 @@ public class Main extends TabActivity {
 		tabHost.getTabWidget().getChildAt(1).getLayoutParams().height = 110;
 		tabHost.getTabWidget().getChildAt(2).getLayoutParams().height = 110;
 		tabHost.getTabWidget().getChildAt(3).getLayoutParams().height = 110;
+
+		// The new-item counters are fetched repeatedly while a user is signed in.
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		for (Class<?> receiver : new Class<?>[]{CheckNotif.class, CheckNotif1.class, CheckNotif2.class}) {
+			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 60000,
+					PendingIntent.getBroadcast(this, 0, new Intent(this, receiver), 0));
+		}
 		
 		
 		Button btnMoveAll = (Button) findViewById(R.id.btnMoveAll);
@@ -144,9 +153,13 @@ public class Main extends TabActivity {
 									// The database is marked as external only after the copy has
 									// completed.
 									dbcontroller.MoveToExternalAll();
-									Toast.makeText(Main.this, "Done moving magazines to External memory.", Toast.LENGTH_SHORT).show();
+									runOnUiThread(new Runnable() { public void run() {
+										Toast.makeText(Main.this, "Done moving magazines to External memory.", Toast.LENGTH_SHORT).show();
+									}});
 								}else{
-									Toast.makeText(Main.this, "Move to External memory failed.", Toast.LENGTH_SHORT).show();
+									runOnUiThread(new Runnable() { public void run() {
+										Toast.makeText(Main.this, "Move to External memory failed.", Toast.LENGTH_SHORT).show();
+									}});
 								}
 
 								return null;
@@ -240,7 +253,9 @@ public class Main extends TabActivity {
 				targetLocation.mkdir();
 			}
 			while (sourceLocation.listFiles().length > 0) {
-				Toast.makeText(Main.this, "Moving magazine. Please wait...", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() { public void run() {
+					Toast.makeText(Main.this, "Moving magazine. Please wait...", Toast.LENGTH_SHORT).show();
+				}});
 				String[] children = sourceLocation.list();
 				for (int i = 0; i < sourceLocation.listFiles().length; i++) {
 					try {

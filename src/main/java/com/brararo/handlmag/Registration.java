@@ -57,6 +57,9 @@ public class Registration extends ActionBarActivity {
 	                case R.id.submit:
 	                    submit();
 	                    break;
+	                case R.id.back:
+	                    goBack();
+	                    break;
 	            }
 	        }
 	    };
@@ -113,6 +116,7 @@ public class Registration extends ActionBarActivity {
 		}
 		
 		submit.setOnClickListener(onClickListener);
+		back.setOnClickListener(onClickListener);
 	}
 
 	@Override
