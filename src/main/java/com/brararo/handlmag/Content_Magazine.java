@@ -628,6 +628,8 @@ public class Content_Magazine extends Activity {
 	
 			pbProgress.setVisibility(View.GONE);
 			btnAction.setVisibility(View.VISIBLE);
+			// Rebinds the rows, so a stored magazine's button reads Read.
+			((BaseAdapter) ((ListView) findViewById(R.id.listV_main)).getAdapter()).notifyDataSetChanged();
 
 			Toast.makeText(Content_Magazine.this,
 					"Download completed",
@@ -958,8 +960,7 @@ public class Content_Magazine extends Activity {
 			String result = dbcontroller.checkmag(MyArr.get(position)
 					.get("ImageID"));
 			
-			btnAction = (Button) convertView.findViewById(R.id.btnAction);
-			pbProgress = (ProgressBar)  convertView.findViewById(R.id.pbProgress);
+			Button btnAction = (Button) convertView.findViewById(R.id.btnAction);
 			if (result.equals("not exist")){		
 				btnAction.setText("Download");
 				btnAction.setTextColor(0xffff060c);
@@ -975,6 +976,9 @@ public class Content_Magazine extends Activity {
 			
 				   public void onClick(View v)
 			       {
+			    	 // The download shows its progress in this row; binding other rows leaves these alone.
+			    	 Content_Magazine.this.btnAction = (Button) v;
+			    	 pbProgress = (ProgressBar) ((View) v.getParent()).findViewById(R.id.pbProgress);
 			      	 
 			    	 GlobalVariables globalVariable = (GlobalVariables) getApplicationContext();
 			    	 globalVariable.setTitle(MyArr.get(position).get("ImageDesc"));

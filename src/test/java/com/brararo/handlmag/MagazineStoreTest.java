@@ -102,7 +102,10 @@ public class MagazineStoreTest {
         assertEquals(String.valueOf(app.getFilesDir()), Helper.db().getdldir("1"));
         Helper.waitFor(() -> new File(app.getFilesDir(), "1/m1cover.png").isFile());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        assertEquals("Read", text(list.getAdapter().getView(0, null, list), R.id.btnAction));
+        Helper.waitFor(() -> text(list.getChildAt(0), R.id.btnAction).equals("Read"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnAction).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.pbProgress).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.btnAction).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.btnAction).performClick();
         Intent reader = Helper.nextStarted();
