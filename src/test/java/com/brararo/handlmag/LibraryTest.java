@@ -2,12 +2,14 @@ package com.brararo.handlmag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,7 @@ public class LibraryTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Cardiology Today", ((TextView) row.findViewById(R.id.ColImgDesc)).getText().toString());
         assertEquals("Issue Date : 2026-10-01", ((TextView) row.findViewById(R.id.issuedate)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.ColImgPath)).getDrawable());
 
         list.performItemClick(row, 0, 0);
         Intent reader = Helper.nextStarted();

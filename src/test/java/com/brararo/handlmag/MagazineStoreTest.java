@@ -72,6 +72,19 @@ public class MagazineStoreTest {
     }
 
     @Test
+    public void menuOpensProfileRefreshesAndLogsOut() throws Exception {
+        Content_Magazine activity = (Content_Magazine) store().getContext();
+        shadowOf(activity).clickMenuItem(R.id.profile);
+        assertEquals(Profile.class.getName(), Helper.nextStarted().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        assertTrue(ShadowToast.showedToast("Refresh Succeeded"));
+        Helper.waitFor(() -> activity.findViewById(R.id.progressmag).getVisibility() == View.GONE);
+        shadowOf(activity).clickMenuItem(R.id.logout);
+        assertEquals(LoginActivity.class.getName(), Helper.nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void serverDownShowsEmptyState() throws Exception {
         StandInServer.stop();
         try {
