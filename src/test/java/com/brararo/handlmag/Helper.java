@@ -31,6 +31,13 @@ class Helper {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for background work to start an activity, and returns its intent. */
+    static Intent waitForStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
     static GlobalVariables globals() {
         return (GlobalVariables) RuntimeEnvironment.getApplication();
     }

@@ -76,9 +76,7 @@ public class SignInTest {
     @Test
     public void registerStoresUserAndOpensMain() throws Exception {
         registration("false", "bea", "pw1", "pw1").findViewById(R.id.submit).performClick();
-        Intent[] started = new Intent[1];
-        Helper.waitFor(() -> (started[0] = Helper.nextStarted()) != null);
-        assertEquals(Main.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(Main.class.getName(), Helper.waitForStarted().getComponent().getClassName());
         assertEquals("bea", Helper.globals().getUsername());
         assertNotEquals("not exist", Helper.db().login("bea", "pw1"));
 
@@ -116,9 +114,7 @@ public class SignInTest {
         Registration activity = registration("true", "", "", "");
         assertEquals(View.GONE, activity.findViewById(R.id.txtusername).getVisibility());
         activity.findViewById(R.id.submit).performClick();
-        Intent[] started = new Intent[1];
-        Helper.waitFor(() -> (started[0] = Helper.nextStarted()) != null);
-        assertEquals(Main.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(Main.class.getName(), Helper.waitForStarted().getComponent().getClassName());
         assertEquals("true,", Helper.db().isActive()[0]);
         assertEquals("fb-1001", Helper.db().isActive()[1]);
 

@@ -14,10 +14,8 @@ public class SplashScreenTest {
 
     private Intent afterSplash() throws Exception {
         Robolectric.buildActivity(SplashScreen.class).setup();
-        Intent[] started = new Intent[1];
         Thread.sleep(5000);
-        Helper.waitFor(() -> (started[0] = Helper.nextStarted()) != null);
-        return started[0];
+        return Helper.waitForStarted();
     }
 
     @Test
