@@ -38,7 +38,6 @@ public class Content_Library extends ListActivity {
 		}catch(Exception e){
 			Log.e("Error SQL", e.toString());
 		}
-		showMagazines();
 
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -54,6 +53,12 @@ public class Content_Library extends ListActivity {
 				return true;
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showMagazines();
 	}
 
 	void showMagazines(){

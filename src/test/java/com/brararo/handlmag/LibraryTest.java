@@ -48,9 +48,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void listsAndOpensStoredMagazine() throws Exception {
+    public void listsStoredMagazineWhenTabIsSelectedAgainAndOpensIt() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
         Helper.storeMagazine1(app.getFilesDir());
-        ListView list = library().getListView();
+        main.getTabHost().setCurrentTab(1);
+        main.getTabHost().setCurrentTab(0);
+        ListView list = ((Content_Library) main.getLocalActivityManager().getCurrentActivity()).getListView();
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Cardiology Today", ((TextView) row.findViewById(R.id.ColImgDesc)).getText().toString());
