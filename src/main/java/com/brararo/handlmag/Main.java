@@ -231,6 +231,11 @@ public class Main extends TabActivity {
 		manager.destroyActivity(currentTag, true);
 		Intent new_Intent = new Intent(this, currentClass);
 		manager.startActivity(currentTag, new_Intent);
+		// The tab host shows a tab's new window only when that tab is selected, so a neighbour
+		// is selected and then the current tab again.
+		int currentTab = tabHost.getCurrentTab();
+		tabHost.setCurrentTab(currentTab == 0 ? 1 : 0);
+		tabHost.setCurrentTab(currentTab);
 		Log.e("class", currentClass.toString());
 		Toast.makeText(this, "Refresh Succeeded", Toast.LENGTH_SHORT).show();
 

@@ -3,6 +3,7 @@ package com.brararo.handlmag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,11 @@ public class MainTest {
         }
         Activity before = main.getLocalActivityManager().getCurrentActivity();
         click(main, "Refresh");
-        assertNotSame(before, main.getLocalActivityManager().getCurrentActivity());
-        assertEquals(Content_Event.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+        Activity after = main.getLocalActivityManager().getCurrentActivity();
+        assertNotSame(before, after);
+        assertEquals(Content_Event.class, after.getClass());
+        assertSame(after.getWindow().getDecorView(), main.getTabHost().getCurrentView());
+        assertEquals(View.VISIBLE, after.getWindow().getDecorView().getVisibility());
         assertEquals("Refresh Succeeded", ShadowToast.getTextOfLatestToast());
     }
 
