@@ -94,8 +94,8 @@ public class Content_Library extends ListActivity {
 			} else {
 				File dir = which == 0 ? getExternalFilesDir(null) : getFilesDir();
 				if (!folder.getParentFile().equals(dir)) {
-					// The tab host's moveDirectory copies and empties the folder.
-					((Main) getParent()).moveDirectory(folder, new File(dir, magazine_id));
+					// Main's moveDirectory copies and empties the folder.
+					Main.moveDirectory(this, folder, new File(dir, magazine_id));
 				}
 				if (which == 0) {
 					dbcontroller.MoveToExternal(magazine_id);

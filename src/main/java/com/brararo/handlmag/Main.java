@@ -1,5 +1,6 @@
 package com.brararo.handlmag;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
@@ -134,7 +135,7 @@ public class Main extends TabActivity {
 									// MOVED becomes true only if moveDirectory returns without
 									// throwing. Errors on single entries are caught inside it and
 									// do not fail the whole move.
-									moveDirectory(dirfrom, dirto);
+									moveDirectory(Main.this, dirfrom, dirto);
 									MOVED = true;
 								} catch (Exception e1) {
 									e1.printStackTrace();
@@ -246,9 +247,9 @@ public class Main extends TabActivity {
 	/**
 	 * Recursively moves sourceLocation into targetLocation. Each child of a directory is copied,
 	 * then deleted from the source, and the outer loop repeats until the directory lists as empty.
-	 * A plain file is only copied; the caller deletes it.
+	 * A plain file is only copied; the caller deletes it. The activity shows the progress toasts.
 	 */
-	public void moveDirectory(File sourceLocation, File targetLocation) 
+	public static void moveDirectory(final Activity activity, File sourceLocation, File targetLocation) 
 			throws IOException {
 
 		if (sourceLocation.isDirectory()) {
@@ -258,13 +259,13 @@ public class Main extends TabActivity {
 				targetLocation.mkdir();
 			}
 			while (sourceLocation.listFiles().length > 0) {
-				runOnUiThread(new Runnable() { public void run() {
-					Toast.makeText(Main.this, "Moving magazine. Please wait...", Toast.LENGTH_SHORT).show();
+				activity.runOnUiThread(new Runnable() { public void run() {
+					Toast.makeText(activity, "Moving magazine. Please wait...", Toast.LENGTH_SHORT).show();
 				}});
 				String[] children = sourceLocation.list();
 				for (int i = 0; i < sourceLocation.listFiles().length; i++) {
 					try {
-						moveDirectory(new File(sourceLocation, children[i]),
+						moveDirectory(activity, new File(sourceLocation, children[i]),
 								new File(targetLocation, children[i]));
 
 						new File(sourceLocation, children[i]).delete();
@@ -367,7 +368,7 @@ public class Main extends TabActivity {
 							try {
 								Log.e("Action:", "Moving magazines..." + dirfrom);
 								Log.e("Action:", "Moving magazines..." + dirfrom + children[i]);
-								moveDirectory(new File(dirfrom, children[i]),
+								moveDirectory(Main.this, new File(dirfrom, children[i]),
 										new File(dirto, children[i]));
 
 							} catch (Exception e) {

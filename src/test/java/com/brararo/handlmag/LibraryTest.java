@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -67,9 +68,9 @@ public class LibraryTest {
     }
 
     @Test
-    public void movesBetweenStoragesAndRemoves() throws Exception {
+    public void movesBetweenStoragesAndRemovesOutsideTheTabHost() throws Exception {
         Helper.storeMagazine1(app.getFilesDir());
-        ListView list = library().getListView();
+        ListView list = Robolectric.buildActivity(Content_Library.class).setup().get().getListView();
         File internal = new File(app.getFilesDir(), "1");
         File external = new File(app.getExternalFilesDir(null), "1");
 
@@ -82,6 +83,7 @@ public class LibraryTest {
         assertTrue(new File(internal, "m1cover.png").isFile());
         assertFalse(external.exists());
         assertEquals(String.valueOf(app.getFilesDir()), Helper.db().getdldir("1"));
+        assertEquals("Done.", ShadowToast.getTextOfLatestToast());
 
         longPress(list, 2);
         assertFalse(internal.exists());
