@@ -1,11 +1,17 @@
 // Stand-in for the four servers the app calls (publisher.example, hlmag-api.example,
-// magazine-server.example, cms.example): one HTTP server on 127.0.0.1:80 that stubs/hosts points
-// those names at. It answers from the plain files in stubs/data and keeps registered users and
-// seen events in memory.
+// magazine-server.example, cms.example): one server on 127.0.0.1, HTTP on port 80 and HTTPS on
+// port 443, that stubs/hosts points those names at. HTTPS uses the key store that the build makes
+// (the JVM's javax.net.ssl.trustStore), and a password is taken over HTTPS only. It answers from
+// the plain files in stubs/data and keeps registered users and seen events in memory.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,12 +21,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,27 +39,42 @@ public class StandInServer {
     private static final File DATA = new File("stubs/data");
     private static final String FILES = "http://publisher.example/HLMag/files/";
     private static HttpServer server;
+    private static HttpsServer secure;
     private static final Map<String, String> users = new HashMap<>();
     private static final Set<String> seenEvents = new HashSet<>();
 
     /** Starts the server once; a later call, or one after another loader bound the port, does nothing. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         } catch (BindException e) {
             return;
         }
-        server.createContext("/", StandInServer::handle);
-        server.start();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer s : new HttpServer[]{server, secure}) {
+            s.createContext("/", StandInServer::handle);
+            s.start();
+        }
     }
 
     /** Stops the server, as when the servers cannot be reached. */
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            secure.stop(0);
             server = null;
         }
     }
@@ -59,7 +84,9 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (path.contains("/files/")) {
+            if (form.containsKey("password") && !(exchange instanceof HttpsExchange)) {
+                send(exchange, 403, new byte[0]);
+            } else if (path.contains("/files/")) {
                 File file = new File(DATA, name);
                 send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
             } else {

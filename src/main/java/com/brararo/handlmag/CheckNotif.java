@@ -55,7 +55,7 @@ public class CheckNotif extends BroadcastReceiver {
             try {
 
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost("http://magazine-server.example/HLMag/Android/getNewMagNotif");
+                httppost = new HttpPost("https://magazine-server.example/HLMag/Android/getNewMagNotif");
                 nameValuePairs = new ArrayList<NameValuePair>(2);
                 //get stored user credentials
                 GlobalVariables globalVariable = (GlobalVariables) c.getApplicationContext();

@@ -58,7 +58,7 @@ public class CheckNotif1 extends BroadcastReceiver {
             try {
 
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost("http://magazine-server.example/HLMag/Android/getNewEveNotif");
+                httppost = new HttpPost("https://magazine-server.example/HLMag/Android/getNewEveNotif");
                 nameValuePairs = new ArrayList<NameValuePair>(2);
                 //get stored user credentials
                 GlobalVariables globalVariable = (GlobalVariables) context.getApplicationContext();

@@ -57,7 +57,7 @@ public class CheckNotif2 extends BroadcastReceiver {
             try {
 
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost("http://magazine-server.example/HLMag/Android/getNewVitNotif");
+                httppost = new HttpPost("https://magazine-server.example/HLMag/Android/getNewVitNotif");
                 nameValuePairs = new ArrayList<NameValuePair>(2);
                 //get stored user credentials
                 GlobalVariables globalVariable = (GlobalVariables) context.getApplicationContext();

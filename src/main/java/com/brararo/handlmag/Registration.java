@@ -226,7 +226,7 @@ public class Registration extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
             httpclient = new DefaultHttpClient();
-	        httppost = new HttpPost("http://hlmag-api.example/HLMag/Android/saveuser");
+	        httppost = new HttpPost("https://hlmag-api.example/HLMag/Android/saveuser");
 	        TextView txtpassword = (TextView) findViewById(R.id.txtpassword);
 			TextView txtusername = (TextView) findViewById(R.id.txtusername);
 			TextView txtfname = (TextView) findViewById(R.id.txtfname);

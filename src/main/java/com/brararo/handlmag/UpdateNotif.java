@@ -31,7 +31,7 @@ public class UpdateNotif {
         {
 			httpclient = new DefaultHttpClient();
 
-	        httppost = new HttpPost("http://hlmag-api.example/HLMag/Android/updateNotif");
+	        httppost = new HttpPost("https://hlmag-api.example/HLMag/Android/updateNotif");
 	        
 	        nameValuePairs = new ArrayList<NameValuePair>(2);
 	        
