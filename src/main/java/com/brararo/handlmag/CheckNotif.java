@@ -96,6 +96,8 @@ public class CheckNotif extends BroadcastReceiver {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -95,6 +95,8 @@ public class CheckNotif1 extends BroadcastReceiver {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }

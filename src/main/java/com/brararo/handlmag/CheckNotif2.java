@@ -99,6 +99,8 @@ public class CheckNotif2 extends BroadcastReceiver {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -157,7 +157,7 @@ public class DBController {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex("name"));
             cursor.close();
-            db.execSQL("update users set status ='Inactive' where (username != ? and password != ?)", new Object[]{userName, password});
+            db.execSQL("update users set status ='Inactive' where not (username = ? and password = ?)", new Object[]{userName, password});
             db.execSQL("update users set status ='Active' where (username = ? and password = ?)", new Object[]{userName, password});
 
         }

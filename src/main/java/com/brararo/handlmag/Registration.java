@@ -152,6 +152,7 @@ public class Registration extends ActionBarActivity {
 		
 		LoginManager.getInstance().logOut();
 		
+		dbcontroller.close();
 		dbcontroller = new DBController(this);
 		try{
 			dbcontroller = dbcontroller.open();

@@ -58,5 +58,9 @@ public class UpdateNotif {
         {
             e.printStackTrace();
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
 	}
 }
