@@ -8,8 +8,8 @@ import android.view.View;
 public class AndroidUtils {
     @TargetApi(12)
     public static void animateView(final View view, final int toVisibility, float toAlpha, int duration) {
-        boolean show = true;
-        if (toVisibility == 1) {
+        boolean show = false;
+        if (toVisibility == View.VISIBLE) {
             show = true;
         }
         if (show) {

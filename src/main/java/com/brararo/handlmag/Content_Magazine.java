@@ -329,7 +329,7 @@ public class Content_Magazine extends Activity {
 			    try
 			    {
 			        fis = new FileInputStream(f);
-			        fos = new FileOutputStream("sdcard/hlmag2.db");
+			        fos = new FileOutputStream(new File(getCacheDir(), "hlmag2.db"));
 			        while(true)
 			        {
 			            int i=fis.read();
@@ -353,7 +353,7 @@ public class Content_Magazine extends Activity {
 			        try
 			        {
 			        	 Log.e("DB Finally", ""+getDatabasePath("hlmag2.db")+"");
-			            fos.close();
+			            if(fos!=null) fos.close();
 			            fis.close();
 			        }
 			        catch(Exception ioe){}
@@ -631,11 +631,12 @@ public class Content_Magazine extends Activity {
 			// Rebinds the rows, so a stored magazine's button reads Read.
 			((BaseAdapter) ((ListView) findViewById(R.id.listV_main)).getAdapter()).notifyDataSetChanged();
 
+			String status = result == null ? "Download failed. Try again later." : "Download completed";
 			Toast.makeText(Content_Magazine.this,
-					"Download completed",
+					status,
 					Toast.LENGTH_SHORT).show();
 			
-			mBuilderprog.setContentText("Download completed");
+			mBuilderprog.setContentText(status);
 			try{
 				mBuilderprog.setProgress(0, 0, false);
 				mNotifyManagerprog.notify(idprog, mBuilderprog.build());
@@ -811,6 +812,8 @@ public class Content_Magazine extends Activity {
 
 									} catch (Exception e) {
 										Log.e("Error: ", e.getMessage());
+										dbcontroller.RemoveMagazine(String.valueOf(magazine_id));
+										return null;
 									}
 													
 									
@@ -831,6 +834,7 @@ public class Content_Magazine extends Activity {
 								}
 								
 								publishProgress((MyArrList.size()*100)/MyArrList.size());
+								return MyArrList.size();
 							
 
 						} else {
@@ -1066,7 +1070,7 @@ public class Content_Magazine extends Activity {
 						        					mBuilderprog.setContentIntent(pending);
 						        					
 						        					try {
-						        					Notification notif = mBuilder.build();
+						        					Notification notif = mBuilderprog.build();
 						        					notif.flags |= Notification.FLAG_AUTO_CANCEL;
 						        					mNotifyManagerprog.notify(idprog, notif);
 						        					} catch (Exception e1) {

@@ -20,7 +20,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     LayoutInflater mLayoutInflater;
     ImageView imageView;
     DBController dbcontroller;
-    public static ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
     View itemView;
     Magazine_Content magazine_content;
     public CustomPagerAdapter(Context context, String magazine_id) {
@@ -34,6 +34,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             Log.e("Error SQL", e.toString());
         }
         MyArr = dbcontroller.getAllMagazineDetails(magazine_id);
+        dbcontroller.close();
         magazine_content=new Magazine_Content();
     }
 
@@ -58,6 +59,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             Log.e("Error SQL", e.toString());
         }
         String dldir=dbcontroller.getdldir(MyArr.get(post).get("magazine_id"));
+        dbcontroller.close();
         Log.e("dldirectorycontentmagd", dldir);
         Log.e("dldirectorycontentmagi", MyArr.get(post).get("magazine_id"));
         Bitmap bmp[] = new Bitmap[1];

@@ -91,6 +91,7 @@ public class MagazineContents extends ActionBarActivity {
 	 * this screen.
 	 */
 	public void logout(){
+		dbcontroller.close();
 		dbcontroller = new DBController(this);
 		try{
 			dbcontroller = dbcontroller.open();

@@ -133,8 +133,7 @@ public class Main extends TabActivity {
 								Log.e("Action", "Moving magazine");
 								try {
 									// MOVED becomes true only if moveDirectory returns without
-									// throwing. Errors on single entries are caught inside it and
-									// do not fail the whole move.
+									// throwing. An error on any entry fails the whole move.
 									moveDirectory(Main.this, dirfrom, dirto);
 									MOVED = true;
 								} catch (Exception e1) {
@@ -154,6 +153,7 @@ public class Main extends TabActivity {
 									// The database is marked as external only after the copy has
 									// completed.
 									dbcontroller.MoveToExternalAll();
+									dbcontroller.close();
 									runOnUiThread(new Runnable() { public void run() {
 										Toast.makeText(Main.this, "Done moving magazines to External memory.", Toast.LENGTH_SHORT).show();
 									}});
@@ -204,6 +204,7 @@ public class Main extends TabActivity {
 		}
 		
 		dbcontroller.logout();
+		dbcontroller.close();
 			
 
 		Intent intentLogin = new Intent(this,LoginActivity.class);
@@ -247,7 +248,8 @@ public class Main extends TabActivity {
 	/**
 	 * Recursively moves sourceLocation into targetLocation. Each child of a directory is copied,
 	 * then deleted from the source, and the outer loop repeats until the directory lists as empty.
-	 * A plain file is only copied; the caller deletes it. The activity shows the progress toasts.
+	 * A plain file is only copied; the caller deletes it. An entry that fails to move ends the move
+	 * with its error. The activity shows the progress toasts.
 	 */
 	public static void moveDirectory(final Activity activity, File sourceLocation, File targetLocation) 
 			throws IOException {
@@ -271,6 +273,7 @@ public class Main extends TabActivity {
 						new File(sourceLocation, children[i]).delete();
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 
 				}
@@ -282,22 +285,28 @@ public class Main extends TabActivity {
 		} else {
 
 			InputStream in = new FileInputStream(sourceLocation);
-			// FileOutputStream truncates an existing target, so a repeated move overwrites earlier
-			// copies.
-			OutputStream out = new FileOutputStream(targetLocation);
+			OutputStream out = null;
+			try {
+				// FileOutputStream truncates an existing target, so a repeated move overwrites
+				// earlier copies.
+				out = new FileOutputStream(targetLocation);
 
 
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at end of stream, which ends the loop. A full 1024-byte buffer is
-			// written per pass, with a shorter final chunk.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				// Copy the bits from input stream to output stream
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the loop. A full 1024-byte buffer is
+				// written per pass, with a shorter final chunk.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				out.flush();
+			} finally {
+				in.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			in.close();
-			out.flush();
-			out.close();
 
 		}
 

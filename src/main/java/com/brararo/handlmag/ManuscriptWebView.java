@@ -43,6 +43,7 @@ public class ManuscriptWebView extends Activity{
 			}
 		
 		String manuscript = dbcontroller.getmanuscript(content_id);
+		dbcontroller.close();
 		// "No Manuscript" is the marker returned by getmanuscript() when there is no text, and it
 		// must match exactly.
 		if(manuscript.equals("No Manuscript")){

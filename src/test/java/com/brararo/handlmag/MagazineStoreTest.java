@@ -78,6 +78,7 @@ public class MagazineStoreTest {
         assertEquals(Profile.class.getName(), Helper.nextStarted().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.refresh);
         assertTrue(ShadowToast.showedToast("Refresh Succeeded"));
+        assertTrue(new File(activity.getCacheDir(), "hlmag2.db").isFile());
         Helper.waitFor(() -> activity.findViewById(R.id.progressmag).getVisibility() == View.GONE);
         shadowOf(activity).clickMenuItem(R.id.logout);
         assertEquals(LoginActivity.class.getName(), Helper.nextStarted().getComponent().getClassName());
@@ -124,6 +125,20 @@ public class MagazineStoreTest {
         Intent reader = Helper.nextStarted();
         assertEquals(Magazine_Content.class.getName(), reader.getComponent().getClassName());
         assertEquals("1", reader.getStringExtra("magazine_id"));
+    }
+
+    @Test
+    public void failedPageLeavesMagazineUnstored() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "1/m1p2.png").mkdirs();
+        ListView list = store();
+        list.getChildAt(0).findViewById(R.id.btnAction).performClick();
+        Content_Magazine activity = (Content_Magazine) list.getContext();
+        Helper.waitFor(() -> activity.magSize > 0);
+        yes();
+        Helper.waitFor(() -> "Download failed. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("not exist", Helper.db().checkmag("1"));
+        assertEquals("Download", text(list.getChildAt(0), R.id.btnAction));
     }
 
     @Test
