@@ -62,6 +62,16 @@ public class MagazineStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps Download on a row of the store, waits for the magazine's size and answers Yes. */
+    private static ListView download(int row) throws Exception {
+        ListView list = store();
+        list.getChildAt(row).findViewById(R.id.btnAction).performClick();
+        Content_Magazine activity = (Content_Magazine) list.getContext();
+        Helper.waitFor(() -> activity.magSize > 0);
+        yes();
+        return list;
+    }
+
     @Test
     public void listsServerMagazines() throws Exception {
         View row = store().getChildAt(1);
@@ -102,11 +112,7 @@ public class MagazineStoreTest {
     public void downloadStoresEveryPageThenReads() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        ListView list = store();
-        list.getChildAt(0).findViewById(R.id.btnAction).performClick();
-        Content_Magazine activity = (Content_Magazine) list.getContext();
-        Helper.waitFor(() -> activity.magSize > 0);
-        yes();
+        ListView list = download(0);
         Helper.waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
         for (String page : new String[]{"m1p1.png", "m1p2.png", "m1p3.png"}) {
             assertEquals(new File("stubs/data", page).length(), new File(app.getFilesDir(), "1/" + page).length());
@@ -131,11 +137,7 @@ public class MagazineStoreTest {
     public void failedPageLeavesMagazineUnstored() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "1/m1p2.png").mkdirs();
-        ListView list = store();
-        list.getChildAt(0).findViewById(R.id.btnAction).performClick();
-        Content_Magazine activity = (Content_Magazine) list.getContext();
-        Helper.waitFor(() -> activity.magSize > 0);
-        yes();
+        ListView list = download(0);
         Helper.waitFor(() -> "Download failed. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("not exist", Helper.db().checkmag("1"));
         assertEquals("Download", text(list.getChildAt(0), R.id.btnAction));
@@ -147,11 +149,7 @@ public class MagazineStoreTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 0, 0);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ListView list = store();
-        list.getChildAt(1).findViewById(R.id.btnAction).performClick();
-        Content_Magazine activity = (Content_Magazine) list.getContext();
-        Helper.waitFor(() -> activity.magSize > 0);
-        yes();
+        ListView list = download(1);
         assertEquals("External memory detected with enough available storage.", ShadowToast.getTextOfLatestToast());
         yes();
         Helper.waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
