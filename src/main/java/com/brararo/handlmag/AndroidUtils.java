@@ -3,10 +3,11 @@ package com.brararo.handlmag;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 public class AndroidUtils {
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static void animateView(final View view, final int toVisibility, float toAlpha, int duration) {
         boolean show = false;
         if (toVisibility == View.VISIBLE) {

@@ -34,7 +34,7 @@ public class CheckNotif extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         this.c=context;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new updateNotif().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             new updateNotif().execute();

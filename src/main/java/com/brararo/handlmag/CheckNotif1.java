@@ -35,7 +35,7 @@ public class CheckNotif1 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new updateNotif().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             new updateNotif().execute();

@@ -273,7 +273,7 @@ public class Content_Magazine extends Activity {
 		}
 
 		
-	    if (Build.VERSION.SDK_INT > 9) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new
 			StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -51,7 +51,7 @@ public class MagazineContents extends ActionBarActivity {
 		
 		// On API levels above 9, permitAll() lifts the thread policy, so disk or network work on
 		// the main thread is not flagged.
-		if (android.os.Build.VERSION.SDK_INT>9)
+		if (android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 		   StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		   StrictMode.setThreadPolicy(policy);
