@@ -323,7 +323,7 @@ public class Content_Magazine extends Activity {
 			Toast.makeText(Content_Magazine.this, "Refresh Succeeded", Toast.LENGTH_SHORT)
 			.show();
 			
-			  File f = new File(""+getDatabasePath("hlmag2.db")+"");
+			  File f = getDatabasePath("hlmag2.db");
 			  FileInputStream fis=null;
 			  FileOutputStream fos=null;
 			    try
@@ -744,13 +744,11 @@ public class Content_Magazine extends Activity {
 									// Download the cover once, with the first item
 									
 									if (i==0) {
-										final String magazine_cover2 =magazine_cover;
-										final String filename_2 =filename2;
 										final String magazine_id2 = magazineid;
 									    runOnUiThread(new Runnable() {
 									    public void run() {
-									    Log.e("Saved magazine cover ", magazine_cover2);
-									    new DownloadCoverFromURL().execute(magazine_cover2,filename_2,magazine_id2);	
+									    Log.e("Saved magazine cover ", magazine_cover);
+									    new DownloadCoverFromURL().execute(magazine_cover,filename2,magazine_id2);	
 									}
 								    });
 									}

@@ -62,10 +62,10 @@ public class CustomPagerAdapter extends PagerAdapter {
         dbcontroller.close();
         Log.e("dldirectorycontentmagd", dldir);
         Log.e("dldirectorycontentmagi", MyArr.get(post).get("magazine_id"));
-        Bitmap bmp[] = new Bitmap[1];
+        Bitmap bmp;
         try {
-            bmp[0] = BitmapFactory.decodeFile(dldir+"/"+MyArr.get(post).get("magazine_id") + "/" +MyArr.get(post).get("magazine_content"));
-            img.setImageBitmap(bmp[0]);
+            bmp = BitmapFactory.decodeFile(dldir+"/"+MyArr.get(post).get("magazine_id") + "/" +MyArr.get(post).get("magazine_content"));
+            img.setImageBitmap(bmp);
 
         } catch (OutOfMemoryError e) {
                 Toast.makeText(mContext, "Sorry! Out of memory.", Toast.LENGTH_SHORT).show();
