@@ -33,7 +33,7 @@ public class DBController {
             "magazine_content text, " +
             "dldir text);";
 
-    private final ArrayList<Magazine> contact_list = new ArrayList<Magazine>();
+    private final ArrayList<Magazine> magazine_list = new ArrayList<Magazine>();
 
     static final String DATABASE_NAME = "hlmag2.db";
     static final int DATABASE_VERSION = 1;

@@ -1,7 +1,7 @@
 package com.brararo.handlmag;
 
 /**
- * The element type of DBController's contact list; nothing reads or writes its fields.
+ * The element type of DBController's magazine list; nothing reads or writes its fields.
  */
 public class Magazine {
 }
