@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +85,7 @@ public class Main extends TabActivity {
 		// The new-item counters are fetched repeatedly while a user is signed in.
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		for (Class<?> receiver : new Class<?>[]{CheckNotif.class, CheckNotif1.class, CheckNotif2.class}) {
-			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 60000,
+			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
 					PendingIntent.getBroadcast(this, 0, new Intent(this, receiver), 0));
 		}
 		
